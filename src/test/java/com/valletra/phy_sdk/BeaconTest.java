@@ -1,0 +1,59 @@
+package com.valletra.phy_sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the tests share: a manager made as an app makes one, with a listener that records each report. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BeaconTest {
+    static final int EDDYSTONE = 0xFEAA;
+    static final int URI_BEACON = 0xFED8;
+
+    final List<List<PhyWebBeacon>> reports = new ArrayList<>();
+    int refreshes;
+
+    PhyWebManager manager(String apiKey) {
+        PhyWebManager manager = new PhyWebManager(RuntimeEnvironment.getApplication(), apiKey);
+        manager.setPhyWebListener(new PhyWebManager.OnPhyWebListener() {
+            @Override
+            public void onPhyWebBeaconsFound(List beacons) {
+                reports.add(new ArrayList<PhyWebBeacon>(beacons));
+            }
+
+            @Override
+            public void onRefreshBeaconData() {
+                refreshes++;
+            }
+        });
+        return manager;
+    }
+
+    List<PhyWebBeacon> last() {
+        return reports.get(reports.size() - 1);
+    }
+
+    /** An advertisement: flags, then the service's frame with txPower -21 and the encoded URL (scheme code first). */
+    static byte[] adv(int service, String encodedUrl) {
+        byte[] head = {2, 1, 6, (byte) (encodedUrl.length() + 5), 0x16, (byte) service, (byte) (service >> 8),
+                (byte) (service == EDDYSTONE ? 0x10 : 0), -21};
+        byte[] advertisement = new byte[head.length + encodedUrl.length()];
+        System.arraycopy(head, 0, advertisement, 0, head.length);
+        for (int i = 0; i < encodedUrl.length(); i++) {
+            advertisement[head.length + i] = (byte) encodedUrl.charAt(i);
+        }
+        return advertisement;
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
