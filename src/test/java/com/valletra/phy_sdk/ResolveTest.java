@@ -116,16 +116,17 @@ public class ResolveTest extends BeaconTest {
         PhyWebManager manager = manager("demo-key");
         manager.setDelayedView(false);
         manager.startScanningForBeaconsWithMetadata();
-        // 0.79 m is beyond range 0 (0.25 m); 0.08 m is within it.
+        // 0.79 m is beyond range 0 (0.25 m) and range 1 (0.60 m); 0.08 m and 0.45 m are within them.
         Air.advertise("AA:00:00:00:00:21", -60, adv(EDDYSTONE, "\u0003beacons.example/?phy_web_range=0"));
         Air.advertise("AA:00:00:00:00:22", -40, adv(EDDYSTONE, "\u0003beacons.example/?phy_web_range=0"));
-        // 0.45 m is within range 1 (0.60 m); the same destination again is left out.
         Air.advertise("AA:00:00:00:00:23", -55, adv(EDDYSTONE, "\u0003beacons.example/?phy_web_range=1"));
-        Air.advertise("AA:00:00:00:00:24", -50, adv(EDDYSTONE, "\u0003beacons.example/?phy_web_range=1"));
+        Air.advertise("AA:00:00:00:00:24", -60, adv(EDDYSTONE, "\u0003beacons.example/?phy_web_range=1&far"));
         // Range 2 has no limit.
         Air.advertise("AA:00:00:00:00:25", -90, adv(EDDYSTONE, "\u0003beacons.example/?phy_web_range=2"));
         // The page has no description, so the answer lacks a required field.
         Air.advertise("AA:00:00:00:00:26", -40, adv(EDDYSTONE, "\u0001example\u0001bare.html"));
+        // A destination already reported is left out.
+        Air.advertise("AA:00:00:00:00:27", -40, adv(EDDYSTONE, "\u0003beacons.example/?phy_web_range=0"));
         Air.settle();
 
         assertEquals(Arrays.asList("AA:00:00:00:00:22", "AA:00:00:00:00:23", "AA:00:00:00:00:25"), reportedAddresses());
