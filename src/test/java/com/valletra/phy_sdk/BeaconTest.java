@@ -2,6 +2,7 @@ package com.valletra.phy_sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import org.junit.runner.RunWith;
@@ -17,6 +18,9 @@ import java.util.List;
 public abstract class BeaconTest {
     static final int EDDYSTONE = 0xFEAA;
     static final int URI_BEACON = 0xFED8;
+    static final byte[] BEACONS_EXAMPLE = adv(EDDYSTONE, "\u0003beacons.example/");
+    static final byte[] EXAMPLE_ORG = adv(EDDYSTONE, "\u0001example\u0001");
+    static final byte[] PHY_NET = adv(URI_BEACON, "\u0003phy\u0003");
 
     final List<List<PhyWebBeacon>> reports = new ArrayList<>();
     int refreshes;
@@ -51,6 +55,10 @@ public abstract class BeaconTest {
             advertisement[head.length + i] = (byte) encodedUrl.charAt(i);
         }
         return advertisement;
+    }
+
+    static boolean platformScanning() {
+        return !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty();
     }
 
     static void idleFor(long millis) {

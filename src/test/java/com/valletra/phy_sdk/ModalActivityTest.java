@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -37,13 +36,9 @@ public class ModalActivityTest extends BeaconTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static boolean scanning() {
-        return !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty();
-    }
-
     private static void scanTwoBeacons() throws Exception {
-        Air.advertise("AA:00:00:00:00:02", -70, adv(URI_BEACON, "\u0003phy\u0003"));
-        Air.advertise("AA:00:00:00:00:01", -50, adv(EDDYSTONE, "\u0003beacons.example/"));
+        Air.advertise("AA:00:00:00:00:02", -70, PHY_NET);
+        Air.advertise("AA:00:00:00:00:01", -50, BEACONS_EXAMPLE);
         Air.settle();
         idleFor(2300);
     }
@@ -89,9 +84,9 @@ public class ModalActivityTest extends BeaconTest {
 
         // Scanning runs only while the screen is in front.
         controller.pause();
-        assertFalse(scanning());
+        assertFalse(platformScanning());
         controller.resume();
-        assertTrue(scanning());
+        assertTrue(platformScanning());
 
         ImageButton up = null;
         for (int i = 0; i < toolbar.getChildCount(); i++) {

@@ -18,10 +18,6 @@ import stubs.Air;
 import stubs.StubServer;
 
 public class ResolveTest extends BeaconTest {
-    private static final byte[] BEACONS_EXAMPLE = adv(EDDYSTONE, "\u0003beacons.example/");
-    private static final byte[] EXAMPLE_ORG = adv(EDDYSTONE, "\u0001example\u0001");
-    private static final byte[] PHY_NET = adv(URI_BEACON, "\u0003phy\u0003");
-
     @BeforeClass
     public static void startStubs() throws Exception {
         StubServer.start();

@@ -1,6 +1,7 @@
 package com.valletra.phy_sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,16 +27,12 @@ import stubs.Air;
 public class ScanTest extends BeaconTest {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
-    private boolean platformScanning() {
-        return !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty();
-    }
-
     @Test
     public void rawScanReportsEachUrlBeaconAtOnce() {
         PhyWebManager manager = manager("demo-key");
         manager.startScanningForBeacons();
-        Air.advertise("AA:00:00:00:00:01", -50, adv(EDDYSTONE, "\u0003beacons.example/"));
-        Air.advertise("AA:00:00:00:00:02", -70, adv(URI_BEACON, "\u0003phy\u0003"));
+        Air.advertise("AA:00:00:00:00:01", -50, BEACONS_EXAMPLE);
+        Air.advertise("AA:00:00:00:00:02", -70, PHY_NET);
         Air.advertise("AA:00:00:00:00:04", -55, Air.hex("0201061aff4c000215000102030405060708090a0b0c0d0e0f00010002c5"));
 
         assertEquals(2, reports.size());
@@ -51,12 +48,12 @@ public class ScanTest extends BeaconTest {
         assertEquals(Math.pow(10, 0.4), second.distance, 1e-9);
 
         // A repeat updates the known beacon, averaging the distance, and reports nothing new.
-        Air.advertise("AA:00:00:00:00:01", -40, adv(EDDYSTONE, "\u0003beacons.example/"));
+        Air.advertise("AA:00:00:00:00:01", -40, BEACONS_EXAMPLE);
         assertEquals(2, reports.size());
         assertEquals(-40, first.rssi);
         assertEquals((Math.pow(10, -0.6) + Math.pow(10, -1.1)) / 2, first.distance, 1e-9);
         // rssi 127 is no reading: the distance stays.
-        Air.advertise("AA:00:00:00:00:01", 127, adv(EDDYSTONE, "\u0003beacons.example/"));
+        Air.advertise("AA:00:00:00:00:01", 127, BEACONS_EXAMPLE);
         assertEquals((Math.pow(10, -0.6) + Math.pow(10, -1.1)) / 2, first.distance, 1e-9);
     }
 
@@ -84,24 +81,24 @@ public class ScanTest extends BeaconTest {
     public void stopEndsTheScanAndTheAutomaticStopComesAfter45Seconds() {
         PhyWebManager manager = manager("demo-key");
         manager.startScanningForBeacons();
-        Air.advertise("AA:00:00:00:00:01", -50, adv(EDDYSTONE, "\u0003beacons.example/"));
+        Air.advertise("AA:00:00:00:00:01", -50, BEACONS_EXAMPLE);
         manager.stopScanningForBeacons();
 
-        assertTrue(!platformScanning());
+        assertFalse(platformScanning());
         Context context = RuntimeEnvironment.getApplication();
         context.sendBroadcast(new Intent("bkon.detected").setPackage(context.getPackageName())
                 .putExtra("address", "AA:00:00:00:00:02")
-                .putExtra("scanRecord", adv(URI_BEACON, "\u0003phy\u0003")));
+                .putExtra("scanRecord", PHY_NET));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, reports.size());
 
         manager.startScanningForBeacons();
-        Air.advertise("AA:00:00:00:00:02", -70, adv(URI_BEACON, "\u0003phy\u0003"));
+        Air.advertise("AA:00:00:00:00:02", -70, PHY_NET);
         assertEquals(2, reports.size());
         idleFor(44_000);
         assertTrue(platformScanning());
         idleFor(1_000);
-        assertTrue(!platformScanning());
+        assertFalse(platformScanning());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
@@ -115,18 +112,17 @@ public class ScanTest extends BeaconTest {
                 broadcasts.add(intent);
             }
         }, new BeaconActionFilter(), Context.RECEIVER_NOT_EXPORTED);
-        byte[] advertisement = adv(EDDYSTONE, "\u0003beacons.example/");
 
         ModernScanner modern = new ModernScanner(context);
         modern.start();
-        Air.advertise("AA:00:00:00:00:01", -50, advertisement);
-        Air.advertise("AA:00:00:00:00:01", -52, advertisement);
+        Air.advertise("AA:00:00:00:00:01", -50, BEACONS_EXAMPLE);
+        Air.advertise("AA:00:00:00:00:01", -52, BEACONS_EXAMPLE);
         modern.stop();
-        assertTrue(!platformScanning());
+        assertFalse(platformScanning());
 
         LeScanner le = new LeScanner(context);
         le.start();
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("AA:00:00:00:00:02"), -60, advertisement);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("AA:00:00:00:00:02"), -60, BEACONS_EXAMPLE);
         shadowOf(Looper.getMainLooper()).idle();
         le.stop();
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
@@ -136,7 +132,7 @@ public class ScanTest extends BeaconTest {
         assertEquals(context.getPackageName(), first.getPackage());
         assertEquals("AA:00:00:00:00:01", first.getStringExtra("address"));
         assertEquals(-50, first.getIntExtra("rssi", 0));
-        assertTrue(Arrays.equals(advertisement, first.getByteArrayExtra("scanRecord")));
+        assertTrue(Arrays.equals(BEACONS_EXAMPLE, first.getByteArrayExtra("scanRecord")));
         assertEquals(-60, broadcasts.get(2).getIntExtra("rssi", 0));
         assertEquals(Arrays.asList("AA:00:00:00:00:01"), modern.getSeenAddresses());
         assertEquals(Arrays.asList("AA:00:00:00:00:02"), le.getSeenAddresses());
