@@ -3,17 +3,28 @@ package com.valletra.phy_sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the tests share: a manager made as an app makes one, with a listener that records each report. */
+import stubs.StubServer;
+
+/**
+ * What the tests and the start share: a manager made as an app makes one, with a listener that
+ * records each report, and the beacon screen opened as an app opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BeaconTest {
     static final int EDDYSTONE = 0xFEAA;
@@ -55,6 +66,21 @@ public abstract class BeaconTest {
             advertisement[head.length + i] = (byte) encodedUrl.charAt(i);
         }
         return advertisement;
+    }
+
+    static ActivityController<ModalActivity> openScreen(String apiKey) throws Exception {
+        StubServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
+                .putExtra(PhyWebManager.EXTRAS_API_KEY, apiKey);
+        return Robolectric.buildActivity(ModalActivity.class, intent).setup();
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static boolean platformScanning() {

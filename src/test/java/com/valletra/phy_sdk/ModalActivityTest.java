@@ -14,27 +14,15 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
 import stubs.Air;
-import stubs.StubServer;
 
 public class ModalActivityTest extends BeaconTest {
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static void scanTwoBeacons() throws Exception {
         Air.advertise("AA:00:00:00:00:02", -70, PHY_NET);
@@ -45,10 +33,7 @@ public class ModalActivityTest extends BeaconTest {
 
     @Test
     public void theScreenListsNearbyBeaconsAndOpensTheTappedOne() throws Exception {
-        StubServer.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModalActivity.class)
-                .putExtra(PhyWebManager.EXTRAS_API_KEY, "demo-key");
-        ActivityController<ModalActivity> controller = Robolectric.buildActivity(ModalActivity.class, intent).setup();
+        ActivityController<ModalActivity> controller = openScreen("demo-key");
         ModalActivity activity = controller.get();
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
