@@ -4,9 +4,9 @@
  * names here) answers by the request's Host:
  * - url-caster.appspot.com, POST /resolve-scan: the resolve service. It fetches each URL of the
  *   request and answers with the title, description, icon and JSON-LD of the page it finds.
- * - my.beacons.example, GET /api/v2/apps/ID/sdk: the SDK settings service, answering the app's
- *   filterType from stubs/apps.properties, or 404 for an app it does not know.
- * - any other host: the pages and icons under stubs/web/HOST/.
+ * - any other host: the files under stubs/web/HOST/. These are the pages and icons, and the SDK
+ *   settings service's answers (my.beacons.example, GET /api/v2/apps/ID/sdk), one file an app; an
+ *   app it does not know gets 404.
  */
 package stubs;
 
@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
 import java.net.BindException;
 import java.net.HttpURLConnection;
@@ -28,7 +27,6 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,7 +34,6 @@ import java.util.regex.Pattern;
 import javax.net.ssl.SSLContext;
 
 public final class StubServer {
-    private static final Pattern SETTINGS = Pattern.compile("/api/v2/apps/([^/]+)/sdk");
     private static final Pattern TITLE = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL);
     private static final Pattern DESCRIPTION = Pattern.compile("<meta name=\"description\" content=\"([^\"]*)\"");
     private static final Pattern ICON = Pattern.compile("<link rel=\"(?:shortcut )?icon\" href=\"([^\"]*)\"");
@@ -70,26 +67,20 @@ public final class StubServer {
     private static void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
-        Matcher settings = SETTINGS.matcher(path);
         String type = "application/json";
         byte[] body = null;
         try {
             if (host.equals("url-caster.appspot.com") && path.equals("/resolve-scan")) {
                 body = resolve(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            } else if (host.equals("my.beacons.example") && settings.matches()) {
-                Properties apps = new Properties();
-                try (FileReader reader = new FileReader("stubs/apps.properties")) {
-                    apps.load(reader);
-                }
-                String filterType = apps.getProperty(settings.group(1));
-                if (filterType != null) {
-                    body = bytes(new JSONObject().put("filterType", filterType));
-                }
             } else {
                 File file = new File("stubs/web/" + host + path + (path.endsWith("/") ? "index.html" : ""));
                 if (file.isFile()) {
                     body = Files.readAllBytes(file.toPath());
-                    type = file.getName().endsWith(".png") ? "image/png" : "text/html; charset=utf-8";
+                    if (file.getName().endsWith(".png")) {
+                        type = "image/png";
+                    } else if (file.getName().endsWith(".html")) {
+                        type = "text/html; charset=utf-8";
+                    }
                 }
             }
         } catch (JSONException e) {

@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -145,7 +146,9 @@ public class PhyWebBeacon {
             try {
                 String imageUrl = url[0];
                 URL ulrn = new URL(imageUrl);
-                result = BitmapFactory.decodeStream(ulrn.openStream());
+                try (InputStream in = ulrn.openStream()) {
+                    result = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.provider.Settings;
@@ -199,7 +200,7 @@ public class PhyWebManager {
     private void buildQueryParams() {
         queryParams = "phy_app_id=" + appId;
         queryParams += "&phy_device_id=" + deviceId;
-        if (userId != null) queryParams += "&phy_user_id=" + userId;
+        if (userId != null) queryParams += "&phy_user_id=" + Uri.encode(userId);
 
         Set set = tags.entrySet();
         Iterator i = set.iterator();
@@ -207,7 +208,7 @@ public class PhyWebManager {
             Map.Entry me = (Map.Entry) i.next();
             String key = (String) me.getKey();
             Object value = me.getValue();
-            queryParams += "&" + key + "=" + value;
+            queryParams += "&" + Uri.encode(key) + "=" + Uri.encode((String) value);
         }
 
     }
@@ -401,15 +402,15 @@ public class PhyWebManager {
     private byte[] extractFrame(final byte[] scanRecord) {
         try {
             Boolean isSeperated = false;
-            byte length = 0;
+            int length = 0;
             int h = 0;
             int i = 0;
             h = scanRecord.length;
 
             do {
-                length = scanRecord[i];
+                length = scanRecord[i] & 0xff;
                 if (scanRecord[i + 1] == 0x16) {
-                    if (scanRecord[i + 2] == (byte) 0xaa && scanRecord[i + 3] == (byte) 0xfe) {
+                    if (scanRecord[i + 2] == (byte) 0xaa && scanRecord[i + 3] == (byte) 0xfe && scanRecord[i + 4] == 0x10) {
                         isSeperated = true;
                         break;
                     } else if (scanRecord[i + 2] == (byte) 0xd8 && scanRecord[i + 3] == (byte) 0xfe) {
@@ -553,8 +554,12 @@ public class PhyWebManager {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder builder = new StringBuilder();
+        int count;
+        while ((count = reader.read(buffer)) != -1) {
+            builder.append(buffer, 0, count);
+        }
+        return builder.toString();
     }
 
     private class FilterFetchTask extends AsyncTask {

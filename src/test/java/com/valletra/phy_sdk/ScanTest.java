@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,6 +18,7 @@ import com.valletra.phy_sdk.scan.ModernScanner;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,12 +71,31 @@ public class ScanTest extends BeaconTest {
         // Cut short inside the frame's header: no beacon.
         Air.advertise("AA:00:00:00:00:15", -60, Arrays.copyOf(adv(EDDYSTONE, "\u0003x"), 5));
 
+        assertEquals(Arrays.asList("http://www.go.com/a.org/b.gov",
+                "urn:uuid:00112233-4455-6677-8899-aabbccddeeff", null, null), scanUrls());
+    }
+
+    @Test
+    public void onlyUrlFramesMakeBeaconsWhereverTheyStand() {
+        manager("demo-key").startScanningForBeacons();
+        // An Eddystone UID frame carries no URL: the beacon waits for its URL frame.
+        Air.advertise("AA:00:00:00:00:01", -50,
+                Air.hex("0201060303aafe1716aafe00eb00112233445566778899aabbccddeeff0000"));
+        Air.advertise("AA:00:00:00:00:01", -50, BEACONS_EXAMPLE);
+        // A structure of 128 bytes or more (extended advertising) stands before the frame.
+        byte[] longFirst = Arrays.copyOf(new byte[] {(byte) 0x8f, (byte) 0xff}, 0x90 + PHY_NET.length);
+        System.arraycopy(PHY_NET, 0, longFirst, 0x90, PHY_NET.length);
+        Air.advertise("AA:00:00:00:00:02", -70, longFirst);
+
+        assertEquals(Arrays.asList("https://beacons.example/", "https://phy.net/"), scanUrls());
+    }
+
+    private List<String> scanUrls() {
         List<String> urls = new ArrayList<>();
         for (PhyWebBeacon beacon : last()) {
             urls.add(beacon.scanUrl);
         }
-        assertEquals(Arrays.asList("http://www.go.com/a.org/b.gov",
-                "urn:uuid:00112233-4455-6677-8899-aabbccddeeff", null, null), urls);
+        return urls;
     }
 
     @Test
@@ -126,6 +147,14 @@ public class ScanTest extends BeaconTest {
         shadowOf(Looper.getMainLooper()).idle();
         le.stop();
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        // A hit that comes after the scanner's context has been collected is dropped.
+        WeakReference<Context> collected = new WeakReference<>(new ContextWrapper(context));
+        LeScanner orphan = new LeScanner(collected.get());
+        for (int i = 0; i < 100 && collected.get() != null; i++) {
+            System.gc();
+        }
+        orphan.onLeScan(adapter.getRemoteDevice("AA:00:00:00:00:03"), -60, BEACONS_EXAMPLE);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, broadcasts.size());
         Intent first = broadcasts.get(0);

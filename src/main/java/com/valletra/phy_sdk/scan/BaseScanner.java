@@ -9,8 +9,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Subclasses run the platform scan and pass every hit to reportDevice. Each hit becomes an
- * app-local broadcast, and each address is recorded once.
+ * Subclasses run the platform scan and pass every hit to reportDevice. While the context lives,
+ * each hit becomes an app-local broadcast, and each address is recorded once.
  */
 public abstract class BaseScanner {
     private static final String tag = BaseScanner.class.getSimpleName();
@@ -30,11 +30,16 @@ public abstract class BaseScanner {
     public abstract void stop();
 
     protected void reportDevice(BluetoothDevice device, int rssi, byte[] advRecord) {
+        // A hit that comes after the context has been collected has nowhere to go and is dropped.
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
 
         Intent intent = new Intent();
         intent.setAction("bkon.detected");
         // With a package set, only receivers in this app get the broadcast.
-        intent.setPackage(getContext().getPackageName());
+        intent.setPackage(context.getPackageName());
         intent.putExtra("address", device.getAddress());
         intent.putExtra("rssi", rssi);
         intent.putExtra("scanRecord", advRecord);
@@ -52,7 +57,7 @@ public abstract class BaseScanner {
         }
 
         // Sent for every report, whether or not the address was new.
-        getContext().sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     public final ArrayList getSeenAddresses() {
