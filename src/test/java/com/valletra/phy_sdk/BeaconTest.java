@@ -17,7 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 import stubs.StubServer;
 
@@ -54,6 +56,15 @@ public abstract class BeaconTest {
 
     List<PhyWebBeacon> last() {
         return reports.get(reports.size() - 1);
+    }
+
+    /** One field of each beacon in the last report, or none before the first report. */
+    List<String> lastReported(Function<PhyWebBeacon, String> field) {
+        List<String> values = new ArrayList<>();
+        for (PhyWebBeacon beacon : reports.isEmpty() ? Collections.<PhyWebBeacon>emptyList() : last()) {
+            values.add(field.apply(beacon));
+        }
+        return values;
     }
 
     /** An advertisement: flags, then the service's frame with txPower -21 and the encoded URL (scheme code first). */

@@ -23,14 +23,6 @@ public class ResolveTest extends BeaconTest {
         StubServer.start();
     }
 
-    private List<String> reportedAddresses() {
-        List<String> addresses = new ArrayList<>();
-        for (PhyWebBeacon beacon : reports.isEmpty() ? Collections.<PhyWebBeacon>emptyList() : last()) {
-            addresses.add(beacon.address);
-        }
-        return addresses;
-    }
-
     @Test
     public void metadataIsHeldForTheDelayedViewThenReportedNearestFirst() throws Exception {
         manager("demo-key").startScanningForBeaconsWithMetadata();
@@ -40,7 +32,7 @@ public class ResolveTest extends BeaconTest {
         assertTrue(reports.isEmpty());
 
         idleFor(2300);
-        assertEquals(Arrays.asList("AA:00:00:00:00:01", "AA:00:00:00:00:03"), reportedAddresses());
+        assertEquals(Arrays.asList("AA:00:00:00:00:01", "AA:00:00:00:00:03"), lastReported(beacon -> beacon.address));
         PhyWebBeacon nearest = last().get(0);
         assertEquals("https://beacons.example/", nearest.destinationUrl);
         assertEquals("Beacons Example", nearest.title);
@@ -101,7 +93,7 @@ public class ResolveTest extends BeaconTest {
             Air.advertise("AA:00:00:00:00:03", -60, EXAMPLE_ORG);
             Air.settle();
             manager.stopScanningForBeacons();
-            reported.add(reportedAddresses());
+            reported.add(lastReported(beacon -> beacon.address));
         }
         assertEquals(Arrays.asList(Arrays.asList("AA:00:00:00:00:01"),
                 Arrays.asList("AA:00:00:00:00:01", "AA:00:00:00:00:03")), reported);
@@ -125,6 +117,6 @@ public class ResolveTest extends BeaconTest {
         Air.advertise("AA:00:00:00:00:27", -40, adv(EDDYSTONE, "\u0003beacons.example/?phy_web_range=0"));
         Air.settle();
 
-        assertEquals(Arrays.asList("AA:00:00:00:00:22", "AA:00:00:00:00:23", "AA:00:00:00:00:25"), reportedAddresses());
+        assertEquals(Arrays.asList("AA:00:00:00:00:22", "AA:00:00:00:00:23", "AA:00:00:00:00:25"), lastReported(beacon -> beacon.address));
     }
 }

@@ -72,7 +72,7 @@ public class ScanTest extends BeaconTest {
         Air.advertise("AA:00:00:00:00:15", -60, Arrays.copyOf(adv(EDDYSTONE, "\u0003x"), 5));
 
         assertEquals(Arrays.asList("http://www.go.com/a.org/b.gov",
-                "urn:uuid:00112233-4455-6677-8899-aabbccddeeff", null, null), scanUrls());
+                "urn:uuid:00112233-4455-6677-8899-aabbccddeeff", null, null), lastReported(beacon -> beacon.scanUrl));
     }
 
     @Test
@@ -87,15 +87,7 @@ public class ScanTest extends BeaconTest {
         System.arraycopy(PHY_NET, 0, longFirst, 0x90, PHY_NET.length);
         Air.advertise("AA:00:00:00:00:02", -70, longFirst);
 
-        assertEquals(Arrays.asList("https://beacons.example/", "https://phy.net/"), scanUrls());
-    }
-
-    private List<String> scanUrls() {
-        List<String> urls = new ArrayList<>();
-        for (PhyWebBeacon beacon : last()) {
-            urls.add(beacon.scanUrl);
-        }
-        return urls;
+        assertEquals(Arrays.asList("https://beacons.example/", "https://phy.net/"), lastReported(beacon -> beacon.scanUrl));
     }
 
     @Test
