@@ -247,7 +247,7 @@ public class PhyWebManager {
 
     private void onDeviceDetected(String address, byte[] scanRecord, int rssi) {
 
-        Boolean isNew = false;
+        Boolean isKnown = false;
         PhyWebBeacon discoveredBeacon;
 
         Iterator beaconsIterator = beacons.iterator();
@@ -259,23 +259,23 @@ public class PhyWebManager {
             if (thisBeacon.address.equals(address)) {
                 thisBeacon.rssi = rssi;
                 updateDistance(thisBeacon);
-                isNew = true;
+                isKnown = true;
                 break;
             }
         }
 
-        if (isNew == false) {
+        if (isKnown == false) {
 
             byte[] serviceData = extractFrame(scanRecord);
 
             if (serviceData != null) {
 
-                String scanHex = decodeUri(serviceData, 6);
+                String scanUrl = decodeUri(serviceData, 6);
 
                 discoveredBeacon = new PhyWebBeacon(context, scanMode);
 
                 discoveredBeacon.address = address;
-                discoveredBeacon.scanUrl = scanHex;
+                discoveredBeacon.scanUrl = scanUrl;
                 discoveredBeacon.rssi = rssi;
                 discoveredBeacon.txPower = serviceData[5];
                 updateDistance(discoveredBeacon);
@@ -401,27 +401,26 @@ public class PhyWebManager {
     /* Utilities */
     private byte[] extractFrame(final byte[] scanRecord) {
         try {
-            Boolean isSeperated = false;
+            Boolean frameFound = false;
             int length = 0;
-            int h = 0;
             int i = 0;
-            h = scanRecord.length;
+            int recordLength = scanRecord.length;
 
             do {
                 length = scanRecord[i] & 0xff;
                 if (scanRecord[i + 1] == 0x16) {
                     if (scanRecord[i + 2] == (byte) 0xaa && scanRecord[i + 3] == (byte) 0xfe && scanRecord[i + 4] == 0x10) {
-                        isSeperated = true;
+                        frameFound = true;
                         break;
                     } else if (scanRecord[i + 2] == (byte) 0xd8 && scanRecord[i + 3] == (byte) 0xfe) {
-                        isSeperated = true;
+                        frameFound = true;
                         break;
                     }
                 }
                 i += length + 1;
-            } while (i <= h);
+            } while (i <= recordLength);
 
-            if (isSeperated == true) {
+            if (frameFound == true) {
                 byte[] serviceData = Arrays.copyOfRange(scanRecord, i, i + length + 1);
                 return serviceData;
             }

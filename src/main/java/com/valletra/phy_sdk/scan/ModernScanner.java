@@ -9,7 +9,7 @@ import android.content.Context;
 
 @TargetApi( android.os.Build.VERSION_CODES.LOLLIPOP )
 public class ModernScanner extends BaseScanner {
-    private static final String tag2 = LeScanner.class.getSimpleName();
+    private static final String tag = ModernScanner.class.getSimpleName();
     /**
      * stopScan matches by callback, so the instance passed to startScan is kept for stop.
      */
