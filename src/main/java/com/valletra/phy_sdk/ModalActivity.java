@@ -57,7 +57,7 @@ public class ModalActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_modal);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The title is hidden and an up arrow is shown. Tapping the arrow finishes this activity
@@ -78,11 +78,11 @@ public class ModalActivity extends AppCompatActivity {
         apiKey = getIntent().getStringExtra("BKON_API_KEY");
 
         beaconAdapter = new BeaconListAdapter(this);
-        ListView beaconList = (ListView) findViewById(R.id.beacon_list);
+        ListView beaconList = findViewById(R.id.beacon_list);
         beaconList.setAdapter(beaconAdapter);
         beaconList.setOnItemClickListener(itemClickListener);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        refreshLayout = findViewById(R.id.swiperefresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -213,15 +213,15 @@ public class ModalActivity extends AppCompatActivity {
 
             convertView = inflater.inflate(R.layout.listitem_modal, null);
 
-            TextView titleLabel = (TextView) convertView.findViewById(R.id.tvBkonPhyWebTitle);
+            TextView titleLabel = convertView.findViewById(R.id.tvBkonPhyWebTitle);
             titleLabel.setText(pwb.title);
-            TextView descLabel = (TextView) convertView.findViewById(R.id.tvBkonPhyWebDesc);
+            TextView descLabel = convertView.findViewById(R.id.tvBkonPhyWebDesc);
             descLabel.setText(pwb.description);
 
             // With no favicon, the image view keeps whatever the row layout defines.
             if (pwb.favicon != null) {
 
-                ImageView faviconImage = (ImageView) convertView.findViewById(R.id.ivBkonPhywWebFavicon);
+                ImageView faviconImage = convertView.findViewById(R.id.ivBkonPhywWebFavicon);
                 faviconImage.setImageBitmap(pwb.favicon);
             }
 

@@ -39,7 +39,7 @@ public class PhyWebBeacon {
     public String description;
     private PhyBeaconListener listener;
     private Context context;
-    private int scanType;;
+    private int scanType;
 
     /**
      * A scanType of 2 makes a successful resolution also download the favicon.
@@ -54,7 +54,6 @@ public class PhyWebBeacon {
     }
 
     private JSONObject buildRequestBody(String url) {
-        JSONObject result = null;
         try {
             JSONObject uriData = new JSONObject();
             uriData.put("url", url);
@@ -69,7 +68,7 @@ public class PhyWebBeacon {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return result;
+        return null;
     }
 
     public void resolveForMetadata(String parameters) {
@@ -144,9 +143,8 @@ public class PhyWebBeacon {
         protected Bitmap doInBackground(String... url) {
             Bitmap result = null;
             try {
-                String imageUrl = url[0];
-                URL ulrn = new URL(imageUrl);
-                try (InputStream in = ulrn.openStream()) {
+                URL imageUrl = new URL(url[0]);
+                try (InputStream in = imageUrl.openStream()) {
                     result = BitmapFactory.decodeStream(in);
                 }
             } catch (Exception e) {

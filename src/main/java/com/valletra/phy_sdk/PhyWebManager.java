@@ -150,8 +150,7 @@ public class PhyWebManager {
             reportReady = true;
             if (delayedView) {
                 reportReady = false;
-                Handler delayHandler = new Handler();
-                delayHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         onDelayElapsed();
@@ -421,8 +420,7 @@ public class PhyWebManager {
             } while (i <= recordLength);
 
             if (frameFound == true) {
-                byte[] serviceData = Arrays.copyOfRange(scanRecord, i, i + length + 1);
-                return serviceData;
+                return Arrays.copyOfRange(scanRecord, i, i + length + 1);
             }
         } catch (Exception e) {
 
@@ -534,8 +532,7 @@ public class PhyWebManager {
 
             is = conn.getInputStream();
 
-            String contentAsString = readIt(is, len);
-            return contentAsString;
+            return readIt(is, len);
 
         } catch (Exception e) {
             String exceptionMessage = e.getLocalizedMessage();
@@ -550,8 +547,7 @@ public class PhyWebManager {
     }
 
     public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-        Reader reader = null;
-        reader = new InputStreamReader(stream, "UTF-8");
+        Reader reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
         StringBuilder builder = new StringBuilder();
         int count;

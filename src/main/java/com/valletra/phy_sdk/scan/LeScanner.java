@@ -17,8 +17,7 @@ public class LeScanner extends BaseScanner implements BluetoothAdapter.LeScanCal
 
     @Override
     public void start() {
-        BluetoothAdapter BA = BluetoothAdapter.getDefaultAdapter();
-        BA.startLeScan(this);
+        BluetoothAdapter.getDefaultAdapter().startLeScan(this);
     }
 
     @Override
