@@ -75,7 +75,7 @@ public class ModalActivity extends AppCompatActivity {
         });
 
         // If the extra is absent, this is null, and it is passed to PhyWebManager unchanged.
-        apiKey = getIntent().getStringExtra("BKON_API_KEY");
+        apiKey = getIntent().getStringExtra(PhyWebManager.EXTRAS_API_KEY);
 
         beaconAdapter = new BeaconListAdapter(this);
         ListView beaconList = findViewById(R.id.beacon_list);
